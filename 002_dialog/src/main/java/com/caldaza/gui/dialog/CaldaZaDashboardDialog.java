@@ -1134,6 +1134,20 @@ public class CaldaZaDashboardDialog extends DialogFragment {
 	}
 
 	private void performOnItemClick(int position) {
+		switch (GameConfigManager.getInstance().getMobMenu().getMenuItems().get(position).getId()) {
+			case 1:
+				btnNew.performClick();
+				break;
+			case 4:
+				btnGiftcode.performClick();
+				break;
+			case 6:
+				btnBug.performClick();
+				break;
+			case 8:
+				btnOther.performClick();
+				break;
+		}
 	}
 
 	public void loadUrls(JSONArray items) {

@@ -1,0 +1,60 @@
+package com.caldaza.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.caldaza.GameScreen;
+import com.caldaza.component.GameConfigManager;
+import com.caldaza.server.GameServer;
+import com.sun.net.httpserver.HttpServer;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+
+public class GetCheckForceLogoutTaskTest extends GameScreen {
+
+	@Test
+	public void handsTheServersAnswerToOnSuccess() throws Exception {
+		for (boolean forcedOut : new boolean[] {false, true}) {
+			HttpServer server = GameServer.start(0, forcedOut);
+			try {
+				assertEquals("success " + !forcedOut, check(server.getAddress().getPort(), "/"));
+			} finally {
+				server.stop(0);
+			}
+		}
+	}
+
+	@Test
+	public void reportsErrorAnswersAndUnreachableServersAsFailures() throws Exception {
+		HttpServer server = GameServer.start(0, false);
+		int port = server.getAddress().getPort();
+		try {
+			assertTrue(check(port, "/missing/").startsWith("failure"));
+		} finally {
+			server.stop(0);
+		}
+		assertTrue(check(port, "/").startsWith("failure java.net.ConnectException"));
+	}
+
+	/** Runs the check against the game server on this machine's {@code port}; returns what the listener got. */
+	private String check(int port, String path) throws InterruptedException {
+		GameConfigManager.getInstance().getGameConfig().setBaseUrl("http://127.0.0.1:" + port + path);
+		BlockingQueue<String> answers = new LinkedBlockingQueue<>();
+		new GetCheckForceLogoutTask(activity, new GetCheckForceLogoutTask.Listener() {
+			@Override
+			public void onSuccess(Boolean isAuth) {
+				answers.add("success " + isAuth);
+			}
+
+			@Override
+			public void onFailure(Throwable throwable) {
+				answers.add("failure " + throwable);
+			}
+		}).execute();
+		return answers.poll(10, TimeUnit.SECONDS);
+	}
+}
