@@ -3,15 +3,11 @@ package com.caldaza;
 import android.view.View;
 import android.widget.TextView;
 
-import com.caldaza.api.GetCheckForceLogoutTask;
 import com.caldaza.component.GameConfigManager;
 import com.caldaza.server.GameServer;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.URI;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -48,19 +44,7 @@ public class Example extends GameScreen {
 
 		URI server = URI.create(GameConfigManager.getInstance().getGameConfig().getBaseUrl());
 		HttpServer gameServer = GameServer.start(server.getPort(), false);
-		BlockingQueue<String> answers = new LinkedBlockingQueue<>();
-		new GetCheckForceLogoutTask(activity, new GetCheckForceLogoutTask.Listener() {
-			@Override
-			public void onSuccess(Boolean isAuth) {
-				answers.add("isAuth " + isAuth);
-			}
-
-			@Override
-			public void onFailure(Throwable throwable) {
-				answers.add("failure " + throwable);
-			}
-		}).execute();
-		System.out.println("Force-logout check at " + server + ": " + answers.poll(10, TimeUnit.SECONDS));
+		System.out.println("Force-logout check at " + server + ": " + checkForceLogout());
 		gameServer.stop(0);
 	}
 }

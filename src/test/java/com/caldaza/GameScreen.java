@@ -11,12 +11,16 @@ import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.caldaza.api.GetCheckForceLogoutTask;
 import com.caldaza.gui.CaldaZaWebFragment;
 import com.caldaza.gui.dialog.CaldaZaDashboardDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,6 +93,23 @@ public abstract class GameScreen {
 
 	protected String loadedUrl(int tab) {
 		return shadowOf(page(tab)).getLastLoadedUrl();
+	}
+
+	/** Runs the force-logout check as a game does; returns what its listener got. */
+	protected String checkForceLogout() throws InterruptedException {
+		BlockingQueue<String> answers = new LinkedBlockingQueue<>();
+		new GetCheckForceLogoutTask(activity, new GetCheckForceLogoutTask.Listener() {
+			@Override
+			public void onSuccess(Boolean isAuth) {
+				answers.add("success " + isAuth);
+			}
+
+			@Override
+			public void onFailure(Throwable throwable) {
+				answers.add("failure " + throwable);
+			}
+		}).execute();
+		return answers.poll(10, TimeUnit.SECONDS);
 	}
 
 	/** Runs what the main thread has to do in the next half second. */

@@ -62,7 +62,6 @@ public class CaldaZaHelper {
 		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
 		content.addView(floatButton, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.START | Gravity.CENTER_VERTICAL));
-		showFloatButton();
 
 		LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(activity);
 		broadcastManager.unregisterReceiver(floatButtonReceiver);

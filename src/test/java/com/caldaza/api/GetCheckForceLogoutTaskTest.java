@@ -8,10 +8,6 @@ import com.caldaza.component.GameConfigManager;
 import com.caldaza.server.GameServer;
 import com.sun.net.httpserver.HttpServer;
 
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
-
 import org.junit.Test;
 
 public class GetCheckForceLogoutTaskTest extends GameScreen {
@@ -33,7 +29,7 @@ public class GetCheckForceLogoutTaskTest extends GameScreen {
 		HttpServer server = GameServer.start(0, false);
 		int port = server.getAddress().getPort();
 		try {
-			assertTrue(check(port, "/missing/").startsWith("failure"));
+			assertEquals("failure java.lang.Exception", check(port, "/missing/"));
 		} finally {
 			server.stop(0);
 		}
@@ -43,18 +39,6 @@ public class GetCheckForceLogoutTaskTest extends GameScreen {
 	/** Runs the check against the game server on this machine's {@code port}; returns what the listener got. */
 	private String check(int port, String path) throws InterruptedException {
 		GameConfigManager.getInstance().getGameConfig().setBaseUrl("http://127.0.0.1:" + port + path);
-		BlockingQueue<String> answers = new LinkedBlockingQueue<>();
-		new GetCheckForceLogoutTask(activity, new GetCheckForceLogoutTask.Listener() {
-			@Override
-			public void onSuccess(Boolean isAuth) {
-				answers.add("success " + isAuth);
-			}
-
-			@Override
-			public void onFailure(Throwable throwable) {
-				answers.add("failure " + throwable);
-			}
-		}).execute();
-		return answers.poll(10, TimeUnit.SECONDS);
+		return checkForceLogout();
 	}
 }

@@ -40,7 +40,7 @@ public class GetCheckForceLogoutTask extends AsyncTask<Void, Void, Void> {
             @Override
             public void onResponse(Call<ForceLogoutResponse> call, Response<ForceLogoutResponse> response) {
                 try {
-                    Log.i("TAG", "responseGetCheckForceLogoutTask :" + response.body().toString());
+                    Log.i("TAG", "responseGetCheckForceLogoutTask :" + response.body());
                     if (response.isSuccessful()) {
                         boolean isAuth = response.body().getData().isIsAuth();
                         Log.i(TAG, "isAuth : " + isAuth);

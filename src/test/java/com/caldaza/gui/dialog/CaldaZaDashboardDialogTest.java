@@ -80,11 +80,12 @@ public class CaldaZaDashboardDialogTest extends GameScreen {
 
 	@Test
 	public void countdownShowsTheTimeLeftAndHidesWhenItRunsOut() throws Exception {
-		TextView countdown = open(Calendar.getInstance().getTimeInMillis() + 1500);
+		long endTime = Calendar.getInstance().getTimeInMillis() + 2000;
+		TextView countdown = open(endTime);
 		assertEquals(View.VISIBLE, countdown.getVisibility());
 		assertEquals("00:00:02", countdown.getText().toString());
 
-		Thread.sleep(1600);
+		Thread.sleep(Math.max(0, endTime - Calendar.getInstance().getTimeInMillis()) + 100);
 		idle();
 		idle();
 		assertEquals(View.GONE, countdown.getVisibility());
