@@ -10,6 +10,7 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageButton;
 
 import com.caldaza.component.GameConfigManager;
 import com.caldaza.gui.dialog.CaldaZaDashboardDialog;
@@ -45,6 +46,12 @@ public class CaldaZaHelperTest extends GameScreen {
 		assertTrue(Preference.get(activity).getBoolean("shared_pref_show_dashboard", false));
 		for (int button : new int[] {R.id.btn_new_event, R.id.btn_giftcode, R.id.btn_bug, R.id.btn_show_more}) {
 			assertEquals(View.VISIBLE, view(button).getVisibility());
+			// the settings' icon arrives through Glide, off the main thread
+			for (int wait = 0; wait < 50 && ((ImageButton) view(button)).getDrawable() == null; wait++) {
+				Thread.sleep(100);
+				idle();
+			}
+			assertNotNull(((ImageButton) view(button)).getDrawable());
 		}
 	}
 

@@ -98,13 +98,15 @@ public class CaldaZaDashboardDialogTest extends GameScreen {
 	@Test
 	public void broadcastsShowAndClearNotifications() {
 		tapFloatButton();
-		NotificationUtils.addNtf(activity, 6);
+		NotificationUtils.addNtf(activity, 2);
 		idle();
-		assertEquals(View.VISIBLE, view(R.id.img_ntf_bug).getVisibility());
+		assertEquals(View.VISIBLE, view(R.id.img_ntf_new).getVisibility());
+		assertTrue(tabTitles().get(0) instanceof Spanned);
 
-		send("swipe_refresh", "7");
-		assertEquals(View.GONE, view(R.id.img_ntf_bug).getVisibility());
-		assertFalse(NotificationUtils.hasNtf(activity, 6));
+		send("swipe_refresh", "2");
+		assertEquals(View.GONE, view(R.id.img_ntf_new).getVisibility());
+		assertFalse(tabTitles().get(0) instanceof Spanned);
+		assertFalse(NotificationUtils.hasNtf(activity, 2));
 
 		assertEquals(View.VISIBLE, view(R.id.circle_progress_bar).getVisibility());
 		send(null, null);
