@@ -57,26 +57,28 @@ public class CaldaZaHelperTest extends GameScreen {
 
 	@Test
 	public void closingBringsTheFloatButtonBack() {
-		for (int way = 0; way < 3; way++) {
-			NotificationUtils.addNtf(activity, way == 1 ? 5 : 6);
+		// by the close button, the back key, a tap beside the dashboard, or a dismiss from elsewhere
+		for (int way = 0; way < 4; way++) {
+			NotificationUtils.addNtf(activity, 6);
 			CaldaZaDashboardDialog dashboard = tapFloatButton();
-			final boolean[] dismissed = {false};
-			dashboard.setEventListener(() -> dismissed[0] = true);
 
 			if (way == 0) {
 				view(R.id.btn_close_dashboard).performClick();
 			} else if (way == 1) {
 				dashboard.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-			} else {
+			} else if (way == 2) {
 				view(R.id.layout_tmp).performClick();
+			} else {
+				dashboard.dismiss();
 			}
 			idle();
 
-			assertTrue(dismissed[0]);
 			assertEquals(null, dashboard());
 			assertEquals(View.VISIBLE, floatButton().getVisibility());
 			assertEquals(R.drawable.ic_float_button_ntf, shadowOf(floatButton().getDrawable()).getCreatedFromResId());
-			assertFalse(Preference.get(activity).contains("shared_pref_show_dashboard"));
+			if (way < 3) {
+				assertFalse(Preference.get(activity).contains("shared_pref_show_dashboard"));
+			}
 		}
 	}
 

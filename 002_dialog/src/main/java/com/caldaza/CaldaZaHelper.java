@@ -93,6 +93,12 @@ public class CaldaZaHelper {
 		}
 		CaldaZaDashboardDialog dialog = new CaldaZaDashboardDialog();
 		dialog.setArguments(arguments);
+		dialog.setEventListener(new CaldaZaDashboardDialog.EventListener() {
+			@Override
+			public void onDismissDashboard() {
+				showFloatButton();
+			}
+		});
 		dialog.show(activity.getFragmentManager(), CaldaZaDashboardDialog.TAG);
 	}
 }
