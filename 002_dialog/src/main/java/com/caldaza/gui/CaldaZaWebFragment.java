@@ -37,10 +37,7 @@ public class CaldaZaWebFragment extends Fragment {
 		this(url, false, id);
 	}
 
-	/**
-	 * With {@code waitForLoad}, the page loads only at {@link #loadUrlToLoadIfHave()}; {@code id} is the tab's id,
-	 * which the dashboard keeps with its pages.
-	 */
+	/** With {@code waitForLoad}, the page loads only at {@link #loadUrlToLoadIfHave()}; {@code id} is the tab's. */
 	public CaldaZaWebFragment(String url, boolean waitForLoad, int id) {
 		this.url = url;
 		this.waitForLoad = waitForLoad;
