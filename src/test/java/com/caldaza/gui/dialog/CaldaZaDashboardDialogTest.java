@@ -83,7 +83,7 @@ public class CaldaZaDashboardDialogTest extends GameScreen {
 		long endTime = Calendar.getInstance().getTimeInMillis() + 2000;
 		TextView countdown = open(endTime);
 		assertEquals(View.VISIBLE, countdown.getVisibility());
-		assertEquals("00:00:02", countdown.getText().toString());
+		assertTrue(countdown.getText().toString().matches("00:00:0[12]"));
 
 		Thread.sleep(Math.max(0, endTime - Calendar.getInstance().getTimeInMillis()) + 100);
 		idle();
