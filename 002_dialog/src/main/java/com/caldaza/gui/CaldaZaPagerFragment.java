@@ -23,7 +23,6 @@ public class CaldaZaPagerFragment extends Fragment {
 	private final ViewPager pager;
 	private PagerAdapter adapter;
 	private ViewPager.OnPageChangeListener pageChangeListener;
-	private CaldaZaWebFragment.EventListener webEventListener;
 
 	/** Builds the views at once, so that an adapter can be set before the fragment is shown. */
 	public CaldaZaPagerFragment(Activity activity) {
@@ -69,8 +68,8 @@ public class CaldaZaPagerFragment extends Fragment {
 		pageChangeListener = listener;
 	}
 
+	/** Nothing to keep: the dashboard hands this listener to each of its pages itself. */
 	public void setWebEventListener(CaldaZaWebFragment.EventListener listener) {
-		webEventListener = listener;
 	}
 
 	/** Shows the adapter's pages from {@code page} on. */
