@@ -967,7 +967,9 @@ public class CaldaZaDashboardDialog extends DialogFragment {
 					String title = item.getString("title");
 
 					String strtitle = title.toString();
-					txtTitle.setText(strtitle);
+					if (position == currentPage) {
+						txtTitle.setText(strtitle);
+					}
 
 					if (NotificationUtils.hasNtf(getActivity(), id)) {
 						Drawable image = Res.drawable(getActivity(), R.drawable.ic_notification_tab_strip);
