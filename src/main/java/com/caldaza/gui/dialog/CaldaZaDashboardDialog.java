@@ -96,7 +96,7 @@ public class CaldaZaDashboardDialog extends DialogFragment {
 	private final String TAG_FRAGMENT = "fragment_webview";
 	private String data;
 
-	private int id_2;
+	private int parentId;
 	private String urlIcon;
 	private boolean isShow;
 
@@ -219,13 +219,13 @@ public class CaldaZaDashboardDialog extends DialogFragment {
 
 			try {
 				data = getArguments().getString(KEY_DATA);
-				id_2 = getArguments().getInt(KEY_ID);
+				parentId = getArguments().getInt(KEY_ID);
 				urlIcon = getArguments().getString(KEY_ICON);
 				isShow = getArguments().getBoolean(KEY_SHOW);
 				Log.d(TAG, "data : " + data);
 				JSONArray items = new JSONArray(data);
 
-				switch (id_2){
+				switch (parentId){
 					case 1:
 						btnNew.setColorFilter(getActivity().getResources().getColor(R.color.active_icon));
 						txtTitle.setVisibility(View.GONE);
