@@ -200,7 +200,7 @@ public class CaldaZaDashboardDialog extends DialogFragment {
 			txtTitle.setVisibility(View.GONE);
 			JSONArray items = null;
 			Gson gson = new Gson();
-			data = gson.toJson(listSubMenu).toString();
+			data = gson.toJson(listSubMenu);
 			Log.d(TAG, "data news:" + data);
 			items = new JSONArray(data);
 			loadUrls(items);
@@ -276,7 +276,7 @@ public class CaldaZaDashboardDialog extends DialogFragment {
 			btnOther = (ImageButton) rootView.findViewById(R.id.btn_show_more);
 			timerDashboard = (CountdownChronometer) rootView.findViewById(R.id.countdown_timer_new);
 			txtTitle = (TextView) rootView.findViewById(R.id.title_item);
-			circleProgressBar = (ProgressBar) (Object) rootView.findViewById(R.id.circle_progress_bar);
+			circleProgressBar = (ProgressBar) rootView.findViewById(R.id.circle_progress_bar);
 
 			imgNtfNew = (ImageView) rootView.findViewById(R.id.img_ntf_new);
 			imgNtfGiftcode = (ImageView) rootView.findViewById(R.id.img_ntf_giftcode);
@@ -355,7 +355,7 @@ public class CaldaZaDashboardDialog extends DialogFragment {
 						txtTitle.setVisibility(View.GONE);
 						JSONArray items = null;
 						Gson gson = new Gson();
-						data = gson.toJson(listSubMenu).toString();
+						data = gson.toJson(listSubMenu);
 						Log.d(TAG, "data news:" + data);
 						items = new JSONArray(data);
 
@@ -418,7 +418,7 @@ public class CaldaZaDashboardDialog extends DialogFragment {
 						txtTitle.setVisibility(View.VISIBLE);
 						JSONArray items = null;
 						Gson gson = new Gson();
-						data = gson.toJson(listSubMenu).toString();
+						data = gson.toJson(listSubMenu);
 						Log.d(TAG, "data giftcode :" + data);
 						items = new JSONArray(data);
 
@@ -486,7 +486,7 @@ public class CaldaZaDashboardDialog extends DialogFragment {
 						txtTitle.setVisibility(View.VISIBLE);
 						JSONArray items = null;
 						Gson gson = new Gson();
-						data = gson.toJson(listSubMenu).toString();
+						data = gson.toJson(listSubMenu);
 						Log.d(TAG, "data report bug :" + data);
 						items = new JSONArray(data);
 
@@ -542,7 +542,7 @@ public class CaldaZaDashboardDialog extends DialogFragment {
 						txtTitle.setVisibility(View.VISIBLE);
 						JSONArray items = null;
 						Gson gson = new Gson();
-						data = gson.toJson(listSubMenu).toString();
+						data = gson.toJson(listSubMenu);
 						Log.d(TAG, "data show more :" + data);
 						items = new JSONArray(data);
 
@@ -636,8 +636,7 @@ public class CaldaZaDashboardDialog extends DialogFragment {
 
 	private void invisibleItemDashboard(){
 		try {
-			ArrayList<MobMenuItem> mobMenuItems = new ArrayList<>();
-			mobMenuItems = GameConfigManager.getInstance().getMobMenu().getMenuItems();
+			ArrayList<MobMenuItem> mobMenuItems = GameConfigManager.getInstance().getMobMenu().getMenuItems();
 
 			for (int i = 0;i < mobMenuItems.size();i++){
 				if(mobMenuItems.get(i).isShow()){
@@ -966,9 +965,8 @@ public class CaldaZaDashboardDialog extends DialogFragment {
 				if (item.has("title")) {
 					String title = item.getString("title");
 
-					String strtitle = title.toString();
 					if (position == currentPage) {
-						txtTitle.setText(strtitle);
+						txtTitle.setText(title);
 					}
 
 					if (NotificationUtils.hasNtf(getActivity(), id)) {
