@@ -731,7 +731,7 @@ public class CaldaZaDashboardDialog extends DialogFragment {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		setStyle(STYLE_NO_TITLE, 16973840);
+		setStyle(STYLE_NO_TITLE, android.R.style.Theme_Translucent_NoTitleBar);
 		super.onCreate(savedInstanceState);
 	}
 
